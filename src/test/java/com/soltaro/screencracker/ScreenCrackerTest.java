@@ -15,10 +15,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
-import android.widget.CheckBox;
+import android.widget.CompoundButton;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RelativeLayout;
 
 import com.google.ads.AdView;
@@ -116,7 +115,7 @@ public class ScreenCrackerTest {
 	}
 
 	private static boolean checked(Activity activity, int id) {
-		return ((CheckBox) activity.findViewById(id)).isChecked();
+		return ((CompoundButton) activity.findViewById(id)).isChecked();
 	}
 
 	@Test
@@ -191,7 +190,7 @@ public class ScreenCrackerTest {
 		assertEquals(R.drawable.hole2btnbgsel, image(cs.findViewById(R.id.holeBtn2)));
 		assertTrue(checked(cs, R.id.soundEffectEnable));
 		assertSoundsShown(cs, View.VISIBLE);
-		assertTrue(((RadioButton) cs.findViewById(R.id.soundEffect2)).isChecked());
+		assertTrue(checked(cs, R.id.soundEffect2));
 		assertTrue(!checked(cs, R.id.lockScreen) && checked(cs, R.id.fullScreenCrack));
 	}
 
@@ -215,7 +214,7 @@ public class ScreenCrackerTest {
 		CrackerSettings cs = menu();
 		click(cs, R.id.soundEffectEnable);
 		assertSoundsShown(cs, View.VISIBLE);
-		assertTrue(((RadioButton) cs.findViewById(R.id.soundEffect1)).isChecked());
+		assertTrue(checked(cs, R.id.soundEffect1));
 		click(cs, R.id.soundEffect3, R.id.soundEffectEnable);
 		assertSoundsShown(cs, View.GONE);
 		click(cs, R.id.SaveBtn);
