@@ -104,6 +104,13 @@ public class ScreenCrackerTest {
 		assertEquals(y - size / 2, params.topMargin);
 	}
 
+	private static void assertHoleButtons(CrackerSettings cs, int... images) {
+		int[] ids = {R.id.holeBtn0, R.id.holeBtn1, R.id.holeBtn2};
+		for (int i = 0; i < ids.length; i++) {
+			assertEquals(images[i], image(cs.findViewById(ids[i])));
+		}
+	}
+
 	private static int visibility(Activity activity, int id) {
 		return activity.findViewById(id).getVisibility();
 	}
@@ -185,9 +192,7 @@ public class ScreenCrackerTest {
 		waitMs(5000);
 		save(R.id.holeBtn2, R.id.soundEffectEnable, R.id.soundEffect2, R.id.fullScreenCrack);
 		cs = menu();
-		assertEquals(R.drawable.hole0btnbg, image(cs.findViewById(R.id.holeBtn0)));
-		assertEquals(R.drawable.hole1btnbg, image(cs.findViewById(R.id.holeBtn1)));
-		assertEquals(R.drawable.hole2btnbgsel, image(cs.findViewById(R.id.holeBtn2)));
+		assertHoleButtons(cs, R.drawable.hole0btnbg, R.drawable.hole1btnbg, R.drawable.hole2btnbgsel);
 		assertTrue(checked(cs, R.id.soundEffectEnable));
 		assertSoundsShown(cs, View.VISIBLE);
 		assertTrue(checked(cs, R.id.soundEffect2));
@@ -200,9 +205,7 @@ public class ScreenCrackerTest {
 		CrackerSettings cs = menu();
 		assertEquals(R.drawable.hole0btnbgsel, image(cs.findViewById(R.id.holeBtn0)));
 		click(cs, R.id.holeBtn1);
-		assertEquals(R.drawable.hole0btnbg, image(cs.findViewById(R.id.holeBtn0)));
-		assertEquals(R.drawable.hole1btnbgsel, image(cs.findViewById(R.id.holeBtn1)));
-		assertEquals(R.drawable.hole2btnbg, image(cs.findViewById(R.id.holeBtn2)));
+		assertHoleButtons(cs, R.drawable.hole0btnbg, R.drawable.hole1btnbgsel, R.drawable.hole2btnbg);
 		click(cs, R.id.SaveBtn);
 		close(cs);
 		touch(300, 400);
@@ -243,7 +246,7 @@ public class ScreenCrackerTest {
 		menu();
 		CrackerSettings cs = Robolectric.buildActivity(CrackerSettings.class,
 				new Intent(sent).putExtra("HoleStyle", 7)).setup().get();
-		assertEquals(R.drawable.hole0btnbg, image(cs.findViewById(R.id.holeBtn0)));
+		assertHoleButtons(cs, R.drawable.hole0btnbg, R.drawable.hole1btnbg, R.drawable.hole2btnbg);
 		click(cs, R.id.SaveBtn);
 		assertEquals(7, shadowOf(cs).getResultIntent().getIntExtra("HoleStyle", -1));
 		close(cs);
