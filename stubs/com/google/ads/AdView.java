@@ -24,9 +24,7 @@ public class AdView extends View implements Ad {
 	public void loadAd(AdRequest request) {
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				if (listener != null) {
-					listener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NO_FILL);
-				}
+				listener.onFailedToReceiveAd(AdView.this, AdRequest.ErrorCode.NO_FILL);
 			}
 		});
 	}
