@@ -56,6 +56,7 @@ public class ScreenCracker extends Activity {
         	ImageView instrPanel = (ImageView) findViewById(R.id.instrPanel);
             instrPanel.setVisibility(LinearLayout.GONE);
             lockScreen = false;
+            prelockScreen = false;
         }
     };
     
@@ -148,7 +149,7 @@ public class ScreenCracker extends Activity {
 			
 			startActivityForResult(settInt, CRACKERSETTINGS_REQUEST);  
 			// Saved so that onActivityResult can restore the lock state from before the panel
-			// opened, including after a cancel.
+			// opened, including after a cancel. dismissInsturctionImage clears it when it unlocks.
 			prelockScreen = lockScreen;
 		}	
 		return true;
@@ -177,8 +178,9 @@ public class ScreenCracker extends Activity {
         			//Sound effect
         			soundEffectEnable = data.getBooleanExtra("SoundEffectEnable", false);
         			soundEffectIndex = data.getIntExtra("SoundEffect", 0);
-        			// A new player is created for the chosen sound. Indexes outside 0-2 fall back
-        			// to sound1.
+        			// The old player is released and a new one is created for the chosen sound.
+        			// Indexes outside 0-2 fall back to sound1.
+        			mp.release();
         			switch(soundEffectIndex) 
         			{
         				case 0:
@@ -215,4 +217,9 @@ public class ScreenCracker extends Activity {
 	    }  
 	}  
 
+	@Override
+	protected void onDestroy() {
+		mp.release();
+		super.onDestroy();
+	}
 }

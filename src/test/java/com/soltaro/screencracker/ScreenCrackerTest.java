@@ -42,6 +42,7 @@ public class ScreenCrackerTest {
 	/** Starts the activity that the manifest's launcher names, as Android does. */
 	@Before
 	public void start() {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		Application app = RuntimeEnvironment.getApplication();
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 		assertEquals(ScreenCracker.class.getName(), launch.getComponent().getClassName());
@@ -152,7 +153,6 @@ public class ScreenCrackerTest {
 
 	@Test
 	public void touchRestartsTheChosenSound() {
-		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
 		List<ShadowMediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 		waitMs(5000);
@@ -277,13 +277,13 @@ public class ScreenCrackerTest {
 		assertEquals(Activity.RESULT_CANCELED, shadowOf(cs).getResultCode());
 		close(cs);
 		touch(300, 400);
-		assertEquals(0, canvas().getChildCount());
+		assertCrack(0, R.drawable.hole0, 100, 300, 400);
 		save(R.id.lockScreen);
 		cs = menu();
 		click(cs, R.id.holeBtn2, R.id.backBtn);
 		close(cs);
 		touch(300, 400);
-		assertCrack(0, R.drawable.hole0, 100, 300, 400);
+		assertEquals(1, canvas().getChildCount());
 	}
 
 	@Test
