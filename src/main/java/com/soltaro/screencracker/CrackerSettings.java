@@ -173,8 +173,7 @@ public class CrackerSettings extends Activity implements AdListener
 			RadioButton soundEffectBtn2 = (RadioButton) findViewById(R.id.soundEffect3);
 			soundEffectBtn2.setVisibility(LinearLayout.VISIBLE);
 			
-			RadioButton soundEffectBtn10 = (RadioButton) findViewById(R.id.soundEffect1);
-			soundEffectBtn10.setChecked(true);
+			soundEffectBtn.setChecked(true);
 		}
 		else
 		{
