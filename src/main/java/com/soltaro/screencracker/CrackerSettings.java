@@ -76,8 +76,8 @@ public class CrackerSettings extends Activity implements AdListener
 		
 		 
         //Sound  checkbox
-        CheckBox soundEffectEable = (CheckBox) findViewById(R.id.soundEffectEnable);
-        soundEffectEable.setChecked(soundEffectEnable);
+        CheckBox soundEffectChk = (CheckBox) findViewById(R.id.soundEffectEnable);
+        soundEffectChk.setChecked(soundEffectEnable);
         
         //Sound effect radio buttons
 		if(soundEffectEnable) 
@@ -162,8 +162,8 @@ public class CrackerSettings extends Activity implements AdListener
 	 */
 	public void soundEffectEnableBtnPress(View view)
 	{
-		CheckBox soundEffectEable = (CheckBox) findViewById(R.id.soundEffectEnable);
-		boolean soundEffectEnable = soundEffectEable.isChecked();		
+		CheckBox soundEffectChk = (CheckBox) findViewById(R.id.soundEffectEnable);
+		boolean soundEffectEnable = soundEffectChk.isChecked();		
 		if(soundEffectEnable) 
 		{
 			RadioButton soundEffectBtn = (RadioButton) findViewById(R.id.soundEffect1);
