@@ -28,7 +28,7 @@ public class ScreenCracker extends Activity {
 	private boolean prelockScreen = false;
 	/**
 	 * Starts locked so touches are ignored while the instruction panel shows.
-	 * dismissInsturctionImage unlocks it after 5 seconds.
+	 * dismissInstructionImage unlocks it after 5 seconds.
 	 */
 	private boolean lockScreen = true;
 	private boolean fullScreenCrack = false;
@@ -48,10 +48,10 @@ public class ScreenCracker extends Activity {
         mp = MediaPlayer.create(getBaseContext(), R.raw.sound1);
         
         //Dismiss the instruction panel after 5 seconds
-        mHandler.postDelayed(dismissInsturctionImage, 5000);
+        mHandler.postDelayed(dismissInstructionImage, 5000);
     }
     
-    private Runnable dismissInsturctionImage = new Runnable() {
+    private Runnable dismissInstructionImage = new Runnable() {
         public void run() {
         	ImageView instrPanel = (ImageView) findViewById(R.id.instrPanel);
             instrPanel.setVisibility(LinearLayout.GONE);
@@ -149,7 +149,7 @@ public class ScreenCracker extends Activity {
 			
 			startActivityForResult(settInt, CRACKERSETTINGS_REQUEST);  
 			// Saved so that onActivityResult can restore the lock state from before the panel
-			// opened, including after a cancel. dismissInsturctionImage clears it when it unlocks.
+			// opened, including after a cancel. dismissInstructionImage clears it when it unlocks.
 			prelockScreen = lockScreen;
 		}	
 		return true;
